@@ -1,0 +1,118 @@
+package by.peltelin.demobank
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.navigation.NavHostController
+import androidx.navigation.NavType
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import androidx.navigation.navArgument
+import by.peltelin.demobank.features.home.HomeScreen
+import by.peltelin.demobank.features.payment.result.PaymentResultScreen
+import by.peltelin.demobank.features.payment.show.ShowPaymentScreen
+import by.peltelin.demobank.features.start.StartScreen
+import kotlinx.coroutines.flow.StateFlow
+
+/**
+ * Hosts every route, and also acts on navigation commands pushed in from outside through
+ * externalNavFlowState.
+ */
+@Composable
+fun AppNavGraph(
+    externalNavFlowState: StateFlow<ExternalNavCommand?>,
+    modifier: Modifier = Modifier,
+    navController: NavHostController = rememberNavController(),
+    startDestination: String = "startScreen",
+    navActions: AppNavigationActions = remember(navController) { AppNavigationActions(navController) }
+) {
+    val externalNavState by externalNavFlowState.collectAsState()
+    // Re-run whenever an external command (e.g. from a deep link) arrives
+    LaunchedEffect(externalNavState) {
+        // Reads the flow's current value rather than the captured key. A null command does
+        // nothing, and an identical command does not re-run the effect.
+        externalNavFlowState.value?.let { externalNavCommand ->
+            when (externalNavCommand.page) {
+                ExternalNavPage.RESULT -> {
+                    // Runs before the push so the result screen opens from the start screen
+                    // instead of stacking on whatever was shown.
+                    navActions.navigateBackToStartScreen()
+                    navActions.navigateToResultScreen(externalNavCommand.data)
+                }
+
+                ExternalNavPage.PAYMENT_RESULT -> {
+                    navActions.navigateBackToStartScreen()
+                    navActions.navigateToPaymentResultScreen()
+                }
+
+                else -> {}
+            }
+        }
+    }
+    NavHost(
+        navController = navController,
+        startDestination = startDestination,
+        modifier = modifier
+            .fillMaxSize()
+            .background(MaterialTheme.colorScheme.background)
+    ) {
+        // The default startDestination must equal one of these route strings, or NavHost has no
+        // start page.
+        composable(route = "startScreen") {
+            StartScreen(
+                onBankEnterClick = navActions::navigateToHomeScreen,
+                toPaymentClick = navActions::navigateToStartPaymentScreen
+            )
+        }
+        composable(route = "homeScreen") {
+            HomeScreen(
+                navigateToComingSoonScreen = navActions::navigateBack,
+                navigateToUseAuthScreen = navActions::navigateToAuthMenuScreen,
+                navigateToUseSignScreen = navActions::navigateToSignMenuScreen
+            )
+        }
+        composable(route = "authScreen") {
+            authScreenContent(navActions)
+        }
+        composable(route = "signScreen") {
+            signScreenContent(navActions)
+        }
+        composable(
+            route = "resultScreen?returnDeeplink={returnDeeplink}",
+            arguments = listOf(
+                navArgument("returnDeeplink") {
+                    type = NavType.StringType
+                    // Nullable so "resultScreen" with no query string still matches, and
+                    // returnDeeplink then arrives as null.
+                    nullable = true
+                }
+            )
+        ) { 
+            resultScreenContent(navActions)
+        }
+        composable(route = "webviewScreen?uri={uri}&useProxy={useProxy}") {
+            webviewScreenContent(navActions)
+        }
+        composable(route = "START_PAYMENT_SCREEN") {
+            startPaymentScreenContent(navActions)
+        }
+        composable(route = "FORM_PAYMENT_SCREEN") {
+            formPaymentScreenContent(navActions)
+        }
+        composable(route = "SHOW_PAYMENT_SCREEN") {
+            ShowPaymentScreen(goToStartBankScreen = navActions::navigateBackToStartScreen)
+        }
+        // Shares the back-to-start action with SHOW_PAYMENT_SCREEN, so both payment screens leave
+        // the same way.
+        composable(route = "PAYMENT_RESULT_SCREEN") {
+            PaymentResultScreen(goToStartBankScreen = navActions::navigateBackToStartScreen)
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package by.peltelin.demobank.repositories
+
+interface PaymentSignRepository {
+    fun getSignResultUrl(): String
+    /**
+     * Failures come back through Result, so callers must check each outcome before continuing.
+     */
+    suspend fun getSignTask(payment: String): Result<String>
+    suspend fun getSignResult(url: String): Result<String>
+    suspend fun sendToPlatform(signResult: String, payment: String): Result<PaymentOrder>
+    suspend fun sendInvalidToPlatform(signResult: String, payment: String): Result<PaymentOrder>
+}
