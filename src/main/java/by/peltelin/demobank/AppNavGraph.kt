@@ -15,10 +15,16 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
+import by.peltelin.demobank.features.auth.AuthScreen
 import by.peltelin.demobank.features.home.HomeScreen
+import by.peltelin.demobank.features.payment.form.FormPaymentScreen
 import by.peltelin.demobank.features.payment.result.PaymentResultScreen
 import by.peltelin.demobank.features.payment.show.ShowPaymentScreen
+import by.peltelin.demobank.features.payment.start.StartPaymentScreen
+import by.peltelin.demobank.features.result.ResultScreen
+import by.peltelin.demobank.features.sign.SignScreen
 import by.peltelin.demobank.features.start.StartScreen
+import by.peltelin.demobank.features.webview.WebViewScreen
 import kotlinx.coroutines.flow.StateFlow
 
 /**
@@ -67,15 +73,15 @@ fun AppNavGraph(
         // start page.
         composable(route = "startScreen") {
             StartScreen(
-                onBankEnterClick = navActions::navigateToHomeScreen,
-                toPaymentClick = navActions::navigateToStartPaymentScreen
+                onGoToHomeScreen = navActions::navigateToHomeScreen,
+                onGoToPaymentScreen = navActions::navigateToStartPaymentScreen
             )
         }
         composable(route = "homeScreen") {
             HomeScreen(
-                navigateToComingSoonScreen = navActions::navigateBack,
-                navigateToUseAuthScreen = navActions::navigateToAuthMenuScreen,
-                navigateToUseSignScreen = navActions::navigateToSignMenuScreen
+                onGoToBack = navActions::navigateBack,
+                onGoToAuthMenuScreen = navActions::navigateToAuthMenuScreen,
+                onGoToSignMenuScreen = navActions::navigateToSignMenuScreen
             )
         }
         composable(route = "authScreen") {
@@ -107,12 +113,54 @@ fun AppNavGraph(
             formPaymentScreenContent(navActions)
         }
         composable(route = "SHOW_PAYMENT_SCREEN") {
-            ShowPaymentScreen(goToStartBankScreen = navActions::navigateBackToStartScreen)
+            ShowPaymentScreen(onGoToBack = navActions::navigateBackToStartScreen)
         }
         // Shares the back-to-start action with SHOW_PAYMENT_SCREEN, so both payment screens leave
         // the same way.
         composable(route = "PAYMENT_RESULT_SCREEN") {
-            PaymentResultScreen(goToStartBankScreen = navActions::navigateBackToStartScreen)
+            PaymentResultScreen(onGoToBack = navActions::navigateBackToStartScreen)
         }
     }
+}
+
+@Composable
+private fun authScreenContent(navActions: AppNavigationActions) {
+    AuthScreen(
+        onGoToBack = navActions::navigateBack,
+        onGoToWebView = navActions::navigateToWebViewScreen
+    )
+}
+
+@Composable
+private fun signScreenContent(navActions: AppNavigationActions) {
+    SignScreen(
+        onGoToBack = navActions::navigateBack,
+        onGoToWebView = navActions::navigateToWebViewScreen
+    )
+}
+
+@Composable
+private fun resultScreenContent(navActions: AppNavigationActions) {
+    ResultScreen(onGoToBack = navActions::navigateBack)
+}
+
+@Composable
+private fun webviewScreenContent(navActions: AppNavigationActions) {
+    WebViewScreen(onGoToBack = navActions::navigateBack)
+}
+
+@Composable
+private fun startPaymentScreenContent(navActions: AppNavigationActions) {
+    StartPaymentScreen(
+        onGoToBack = navActions::navigateBack,
+        onGoToFormPaymentScreen = navActions::navigateToFormPaymentScreen
+    )
+}
+
+@Composable
+private fun formPaymentScreenContent(navActions: AppNavigationActions) {
+    FormPaymentScreen(
+        onGoToBack = navActions::navigateBack,
+        onGoToShowPaymentScreen = navActions::navigateToShowPaymentScreen
+    )
 }

@@ -17,7 +17,7 @@ internal object AuthScreenViewModelFactory :
   ): AuthScreenViewModel {
     return AuthScreenViewModel(
       authRepository = scope.get<AuthRepository>(),
-      applicationContext = scope.get<Context>(),
+      context = scope.get<Context>(),
     )
   }
 }

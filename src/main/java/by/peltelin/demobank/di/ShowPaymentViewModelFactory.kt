@@ -18,7 +18,7 @@ internal object ShowPaymentViewModelFactory :
     return ShowPaymentViewModel(
       paymentRepository = scope.get<PaymentRepository>(),
       paymentSignRepository = scope.get<PaymentSignRepository>(),
-      applicationContext = scope.get<Context>(),
+      context = scope.get<Context>(),
     )
   }
 }

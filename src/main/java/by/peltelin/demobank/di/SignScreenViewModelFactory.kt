@@ -18,7 +18,7 @@ internal object SignScreenViewModelFactory :
     return SignScreenViewModel(
       userSessionRepository = scope.get<UserSessionRepository>(),
       signRepository = scope.get<SignRepository>(),
-      applicationContext = scope.get<Context>(),
+      context = scope.get<Context>(),
     )
   }
 }

@@ -5,5 +5,5 @@ package by.peltelin.demobank.repositories
  */
 interface PaymentRepository {
     fun createPayment(paymentInfo: PaymentInfo) //создание платежки
-    fun getPayment(): String //получение сформированной платежки
+    fun getPayment(): String? //получение сформированной платежки
 }

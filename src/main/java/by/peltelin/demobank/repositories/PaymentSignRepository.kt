@@ -1,7 +1,7 @@
 package by.peltelin.demobank.repositories
 
 interface PaymentSignRepository {
-    fun getSignResultUrl(): String
+    val signResultUrl: String?
     /**
      * Failures come back through Result, so callers must check each outcome before continuing.
      */

@@ -39,7 +39,7 @@ fun AuthScreen(
 
     ScreenWithTopBar(
         title = "Приложение банка",
-        onGoBackClicked = onGoToBack
+        onGoToBack = onGoToBack
     ) {
         Column(
             modifier = Modifier.fillMaxSize(),
@@ -90,14 +90,14 @@ fun AuthScreen(
 
                 MainButton(
                     text = "Взаимодействие \"Приложение -> Браузер -> Приложение\"",
-                    onButtonClicked = viewModel::onButtonAuthWithWebClicked
+                    onClick = viewModel::onButtonAuthWithWebClicked
                 )
 
                 Spacer(Modifier.size(16.dp))
 
                 MainButton(
                     text = "Взаимодействие \"Приложение -> Приложение\"",
-                    onButtonClicked = viewModel::onButtonAuthDirectClicked
+                    onClick = viewModel::onButtonAuthDirectClicked
                 )
 
             }
@@ -106,7 +106,7 @@ fun AuthScreen(
 
                 MainButton(
                     text = "\nАвторизация\n",
-                    onButtonClicked = viewModel::onButtonOpenDeeplinkClicked
+                    onClick = viewModel::onButtonOpenDeeplinkClicked
                 )
 
             }
@@ -116,14 +116,14 @@ fun AuthScreen(
                 val context = LocalContext.current
                 MainButton(
                     text = "Вход в систему через приложение",
-                    onButtonClicked = viewModel::onButtonAuthMethodAppClicked
+                    onClick = viewModel::onButtonAuthMethodAppClicked
                 )
 
                 Spacer(Modifier.size(16.dp))
 
                 MainButton(
                     text = "Вход в систему через вебвью (bel)",
-                    onButtonClicked = {
+                    onClick = {
                         state.value.webViewBelAuthUrl?.let {
                             // Only the bel login asks the web view to reuse saved cookies. The int
                             // login below passes false. If the URL in the state is null, the click
@@ -137,7 +137,7 @@ fun AuthScreen(
 
                 MainButton(
                     text = "Вход в систему через вебвью (int)",
-                    onButtonClicked = {
+                    onClick = {
                         state.value.webViewIntAuthUrl?.let {
                             onGoToWebView(it, false)
                         }

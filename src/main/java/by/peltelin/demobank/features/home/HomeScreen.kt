@@ -53,7 +53,7 @@ fun HomeScreen(
             Logo()
 
             // The token details and the revoke button appear only while logged in.
-            if (state.isLoggedIn()) {
+            if (state.isLoggedIn) {
                 Column(
                     modifier = Modifier
                         .fillMaxWidth()
@@ -91,7 +91,7 @@ fun HomeScreen(
             // so the layout does not shift.
             MainButton(
                 "Меню подписи",
-                isEnabled = state.isLoggedIn(),
+                enabled = state.isLoggedIn,
                 onClick = onGoToSignMenuScreen
             )
 

@@ -35,7 +35,7 @@ fun SignScreen(
         // The default argument is evaluated on every call, so the handler is re-registered on each
         // recomposition with the latest onGoToWebView; web views opened through it always get
         // showProgress = false.
-        setOpenWebViewHandler { url -> onGoToWebView(url, false) }
+        openWebViewHandler = { url -> onGoToWebView(url, false) }
     }
 ) {
     val state by viewModel.state.collectAsState()

@@ -89,8 +89,8 @@ class SignScreenViewModel(
             if (userSession != null) {
                 val signSessionResult = signRepository.startSignSession(
                     text = text,
-                    accessToken = userSession.accessToken,
-                    inWebView = inWebView
+                    authToken = userSession.accessToken,
+                    webview = inWebView
                 )
 
                 // The callback runs inside viewModelScope, on the main dispatcher, so it may start

@@ -35,7 +35,7 @@ fun WebViewScreen(
 
     ScreenWithTopBar(
         title = "Приложение банка",
-        goBack = onGoToBack,
+        onGoToBack = onGoToBack,
     ) {
         val url = state.url
         if (url != null) {

@@ -9,7 +9,6 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -53,25 +52,25 @@ fun FormPaymentScreen(
                 TextDefault(state.recipient, MaterialTheme.colorScheme.primary)
                 Spacer(modifier = Modifier.height(12.dp))
 
-                // Payer fields read and write the view model's properties directly rather than
-                // going through uiState.
+                // Payer fields read the view model's properties and write them through its update
+                // functions rather than going through uiState.
                 OutlinedTextField(
                     value = viewModel.payerName,
                     onValueChange = {
-                        viewModel.payerName = it
+                        viewModel.updatePayerName(it)
                     },
                     modifier = Modifier.fillMaxWidth(),
-                    label = { Text("ФИО плательщика") }
+                    label = { TextDefault(text = "ФИО плательщика:") }
                 )
                 Spacer(modifier = Modifier.height(12.dp))
 
                 OutlinedTextField(
                     value = viewModel.payerIdentification,
                     onValueChange = {
-                        viewModel.payerIdentification = it
+                        viewModel.updatePayerIdentification(it)
                     },
                     modifier = Modifier.fillMaxWidth(),
-                    label = { Text("Идентификатор плательщика") }
+                    label = { TextDefault(text = "Идентификационный номер плательщика:") }
                 )
 
                 Spacer(modifier = Modifier.height(12.dp))
@@ -85,12 +84,9 @@ fun FormPaymentScreen(
 
             MainButton(
                 text = "Подтвердить",
-                onClickBtn = {
-                    viewModel.confirmPayment(
-                        onComplete = {
-                            onGoToShowPaymentScreen()
-                        }
-                    )
+                onClick = {
+                    viewModel.onButtonConfirmClicked()
+                    onGoToShowPaymentScreen()
                 }
             )
             Spacer(modifier = Modifier.height(64.dp))

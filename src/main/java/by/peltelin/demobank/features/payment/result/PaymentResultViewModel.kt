@@ -25,7 +25,7 @@ class PaymentResultViewModel(
     val state: StateFlow<PaymentResultScreenUiState> = _state.asStateFlow()
 
     fun onLaunchScreen() {
-        val signResultUrl = paymentSignRepository.getSignResultUrl()
+        val signResultUrl = paymentSignRepository.signResultUrl
         // A null URL means no signing session was started, so there is no link to show.
         if (signResultUrl != null) {
             _state.update {
@@ -137,8 +137,8 @@ class PaymentResultViewModel(
         _state.update {
             it.copy(
                 viewMode = PaymentResultScreenMode.PAYMENT_ORDER,
-                paymentAccepted = order.isAccepted(),
-                paymentOrder = order.getValue(),
+                paymentAccepted = order.isAccepted,
+                paymentOrder = order.value,
             )
         }
     }

@@ -74,8 +74,7 @@ fun ShowPaymentScreen(
                     text = "Подписать",
                     onClick = {
                         viewModel.onButtonSignClicked()
-                    },
-                    isLoading = false
+                    }
                 )
                 Spacer(Modifier.height(64.dp))
             }

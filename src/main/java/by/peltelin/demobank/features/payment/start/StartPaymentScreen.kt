@@ -44,7 +44,7 @@ fun StartPaymentScreen(
             // bottom above the 64dp gap.
             Spacer(modifier = Modifier.weight(1f))
             MainButton(
-                label = "Заплатить",
+                text = "Заплатить",
                 onClick = onGoToFormPaymentScreen,
             )
             Spacer(
@@ -52,7 +52,7 @@ fun StartPaymentScreen(
                     .size(16.dp)
             )
             MainButton(
-                label = "Заплатить с авторизацией",
+                text = "Заплатить с авторизацией",
                 onClick = {
                     Toast.makeText(context, "Не реализовано", Toast.LENGTH_SHORT).show()
                 },
