@@ -6,6 +6,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.material3.MaterialTheme
 import kotlinx.coroutines.flow.MutableStateFlow
+import org.koin.androidx.compose.KoinAndroidContext
 
 /**
  * The single activity: hosts AppNavGraph and turns the demobank://return deeplinks it receives into
@@ -20,7 +21,10 @@ class MainActivity : ComponentActivity() {
         onDeeplink(intent)
         setContent {
             MaterialTheme {
-                AppNavGraph(externalNavFlowState)
+                // Gives the screens' koinViewModel() the Koin that App started
+                KoinAndroidContext {
+                    AppNavGraph(externalNavFlowState)
+                }
             }
         }
     }

@@ -1,0 +1,62 @@
+package by.peltelin.demobank
+
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import androidx.test.platform.app.InstrumentationRegistry
+import org.junit.Before
+import org.junit.Rule
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.DemoServers
+
+/**
+ * Starts the app from MainActivity with its own App and Koin module; the outside servers are the
+ * stand-in in stubs/, and a test plays the signing app and the browser.
+ */
+@RunWith(AndroidJUnit4::class)
+abstract class AppTest {
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    /** Robolectric makes a new App, which starts Koin, for each test: stop it once the activity is closed. */
+    @get:Rule
+    val chain: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+        override fun after() = stopKoin()
+    }).around(rule)
+
+    @Before
+    fun closeLocalProxy() {
+        DemoServers.localProxyOpen = false
+    }
+
+    inline fun <reified T : Any> koin(): T = GlobalContext.get().get()
+
+    fun click(text: String) {
+        waitFor(text)
+        rule.onNodeWithText(text, substring = true).performClick()
+    }
+
+    fun waitFor(text: String) = rule.waitUntil(10_000) {
+        rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    /** The outside app or browser returning to the running app with a deeplink. */
+    fun deliver(link: String) = rule.activityRule.scenario.onActivity {
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+    }
+
+    /** The last intent the app handed to the system, such as the signing app's or the browser's. */
+    fun sentIntent(): Intent? {
+        rule.waitForIdle()
+        return shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+    }
+}
