@@ -12,7 +12,6 @@ import io.ktor.client.statement.bodyAsText
 import io.ktor.http.ContentType
 import io.ktor.http.HttpHeaders
 import io.ktor.http.Parameters
-import io.ktor.http.URLBuilder
 import io.ktor.http.formUrlEncode
 
 class DefaultAuthRepository(
@@ -20,12 +19,10 @@ class DefaultAuthRepository(
 ) : AuthRepository {
 
     override fun getWebViewAuthUrl(useBelTls: Boolean): String {
-        // The bel URL is plain http: the signing app's local bel TLS proxy secures it.
-        return URLBuilder(if (useBelTls) "http://$HOST$AUTHORIZE_PATH" else "https://$HOST$AUTHORIZE_PATH").apply {
-            parameters.append("client_id", CLIENT_ID)
-            parameters.append("response_type", "code")
-            parameters.append("redirect_uri", REDIRECT_URI)
-        }.buildString()
+        // The bel URL is plain http: the signing app's local bel TLS proxy secures it. The query
+        // holds only characters that a URL query allows as they are.
+        val scheme = if (useBelTls) "http" else "https"
+        return "$scheme://$HOST$AUTHORIZE_PATH?client_id=$CLIENT_ID&response_type=code&redirect_uri=$REDIRECT_URI"
     }
 
     override suspend fun getParData(useWebMode: Boolean): Result<String> {
@@ -45,10 +42,7 @@ class DefaultAuthRepository(
                 setBody(formParams.formUrlEncode())
             }
             val parResponse = response.body<ParResponse>()
-            Result.success(URLBuilder("https://$HOST$AUTHORIZE_PATH").apply {
-                parameters.append("client_id", CLIENT_ID)
-                parameters.append("request_uri", parResponse.request_uri)
-            }.buildString())
+            Result.success("https://$HOST$AUTHORIZE_PATH?client_id=$CLIENT_ID&request_uri=${parResponse.request_uri}")
         } catch (e: Exception) {
             Log.d("AR170_DEMO", "Exception: $e")
             Result.failure(e)
