@@ -2,6 +2,9 @@ package by.peltelin.demobank
 
 import android.content.Intent
 import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -42,7 +45,9 @@ abstract class AppTest {
 
     fun click(text: String) {
         waitFor(text)
-        rule.onNodeWithText(text, substring = true).performClick()
+        rule.waitForIdle()
+        val exact = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+        rule.onNodeWithText(text, substring = !exact).performClick()
     }
 
     fun waitFor(text: String) = rule.waitUntil(10_000) {
@@ -54,9 +59,21 @@ abstract class AppTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, Intent(Intent.ACTION_VIEW, Uri.parse(link)))
     }
 
-    /** The last intent the app handed to the system, such as the signing app's or the browser's. */
-    fun sentIntent(): Intent? {
+    /** The web view that the web view screen shows. */
+    fun webView(): WebView {
         rule.waitForIdle()
-        return shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        fun find(view: View): WebView? = view as? WebView
+            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
+        var found: WebView? = null
+        rule.activityRule.scenario.onActivity { found = find(it.window.decorView) }
+        return found!!
+    }
+
+    /** The last intent the app handed to the system, such as the signing app's or the browser's. */
+    fun sentIntent(wait: Boolean = true): Intent? {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        rule.waitForIdle()
+        if (wait) rule.waitUntil(10_000) { rule.waitForIdle(); app.peekNextStartedActivity() != null }
+        return app.nextStartedActivity
     }
 }

@@ -3,8 +3,6 @@ package by.peltelin.demobank
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.compose.ui.test.assertIsEnabled
@@ -28,15 +26,6 @@ import org.robolectric.Shadows.shadowOf
 
 
 class HomeAndWebViewJobsTest : AppTest() {
-
-    private fun webView(): WebView {
-        rule.waitForIdle()
-        fun find(view: View): WebView? = view as? WebView
-            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
-        var found: WebView? = null
-        rule.activityRule.scenario.onActivity { found = find(it.window.decorView) }
-        return found!!
-    }
 
     @Test
     fun homeScreenFollowsTheSession() {

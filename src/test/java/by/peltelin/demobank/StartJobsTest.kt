@@ -55,7 +55,7 @@ class StartJobsTest : AppTest() {
         rule.onNodeWithContentDescription("Назад").performClick()
         click("Меню E-ID")
         waitFor("Меню авторизации")
-        assertNull(sentIntent())
+        assertNull(sentIntent(wait = false))
     }
 
     @Test
