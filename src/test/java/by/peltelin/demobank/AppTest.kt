@@ -15,12 +15,18 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
+import org.junit.rules.TestRule
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.DemoServers
+
+/** Robolectric makes a new App, which starts Koin, for each test: stop it once the rule's activity is closed. */
+fun stoppingKoinAround(rule: TestRule): RuleChain = RuleChain.outerRule(object : ExternalResource() {
+    override fun after() = stopKoin()
+}).around(rule)
 
 /**
  * Starts the app from MainActivity with its own App and Koin module; the outside servers are the
@@ -30,11 +36,8 @@ import stubs.DemoServers
 abstract class AppTest {
     val rule = createAndroidComposeRule<MainActivity>()
 
-    /** Robolectric makes a new App, which starts Koin, for each test: stop it once the activity is closed. */
     @get:Rule
-    val chain: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun after() = stopKoin()
-    }).around(rule)
+    val chain = stoppingKoinAround(rule)
 
     @Before
     fun closeLocalProxy() {
@@ -61,11 +64,14 @@ abstract class AppTest {
 
     /** The web view that the web view screen shows. */
     fun webView(): WebView {
-        rule.waitForIdle()
         fun find(view: View): WebView? = view as? WebView
             ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
         var found: WebView? = null
-        rule.activityRule.scenario.onActivity { found = find(it.window.decorView) }
+        rule.waitUntil(10_000) {
+            rule.waitForIdle()
+            rule.activityRule.scenario.onActivity { found = find(it.window.decorView) }
+            found != null
+        }
         return found!!
     }
 

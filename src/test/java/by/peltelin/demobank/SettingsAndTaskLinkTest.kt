@@ -19,12 +19,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.koin.androidx.compose.KoinAndroidContext
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.RuntimeEnvironment
 
 /** The two jobs that no route or caller reaches: the settings screen and the task-link repository. */
@@ -33,9 +30,7 @@ class SettingsAndTaskLinkTest {
     private val rule = createComposeRule()
 
     @get:Rule
-    val chain: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun after() = stopKoin()
-    }).around(rule)
+    val chain = stoppingKoinAround(rule)
 
     @Test
     fun settingsChoiceIsKeptInSharedPreferences() {

@@ -91,7 +91,6 @@ class SignInJobsTest : AppTest() {
         click("Меню E-ID")
         click("Меню подписи")
         click("Подписать через вебвью")
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("Подписать").fetchSemanticsNodes().isEmpty() }
         assertTrue(shadowOf(webView()).lastLoadedUrl.startsWith("https://ioauth.demo.example/sign/progress/"))
         assertEquals(null, sentIntent(wait = false))
     }
