@@ -55,7 +55,7 @@ for dir in "$A"/aar/*/; do
 done
 find "$T/generated-sources/r" -name R.txt | while read -r names; do
   pkg=$(dirname "${names#$T/generated-sources/r/}"); pkg=${pkg//\//.}
-  sort -u "$names" | awk -v pkg="$pkg" '
+  awk -v pkg="$pkg" '
     FNR == NR { key = $2 " " $3; v = $0; sub(/^[^ ]+ [^ ]+ [^ ]+ /, "", v); val[key] = v; next }
     { key = $2 " " $3; if (!(key in val) || seen[key]++) next; types[$2]; line[$2] = line[$2] \
         "    public static " $1 " " $3 " = " val[key] ";\n" }
@@ -63,7 +63,7 @@ find "$T/generated-sources/r" -name R.txt | while read -r names; do
       print "package " pkg ";\n\npublic final class R {"
       for (t in types) print "  public static final class " t " {\n" line[t] "  }"
       print "}"
-    }' "$A/R.txt" - > "$(dirname "$names")/R.java"
+    }' "$A/R.txt" "$names" > "$(dirname "$names")/R.java"
   rm "$names"
 done
 
