@@ -8,9 +8,12 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
+import by.peltelin.demobank.features.payment.result.PaymentResultViewModel
 import by.peltelin.demobank.features.payment.show.ShowPaymentScreenMode
 import by.peltelin.demobank.features.payment.show.ShowPaymentViewModel
 import by.peltelin.demobank.repositories.PaymentRepository
+import java.time.Instant
+import java.time.temporal.ChronoUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -61,11 +64,16 @@ class PaymentJobsTest : AppTest() {
         assertEquals(2, Regex("\"Name\": \"ПЕТРОВ ПЁТР\"").findAll(json).count())
         assertEquals(2, Regex("\"Identification\": \"1234567B001PB1\"").findAll(json).count())
         waitFor("\"Amount\": \"50.00\"")
+        // The message time is UTC, as its Z says (surefire runs in Europe/Minsk)
+        val sent = Instant.ofEpochMilli(Regex("\"Timestamp\": (\\d+)").find(json)!!.groupValues[1].toLong())
+        assertTrue(json.contains("\"SendingMessageDateTime\": \"${sent.truncatedTo(ChronoUnit.SECONDS)}\""))
     }
 
     @Test
     fun showPaymentSignsThroughTheCloudService() {
         assertTrue(signPayment().startsWith("https://cloud-ds.demo.example/proxy/web/job/"))
+        // Back from the signing app, the payment is shown again
+        waitFor("Итоговая платежка")
     }
 
     @Test
@@ -87,6 +95,10 @@ class PaymentJobsTest : AppTest() {
         model.onLaunchScreen()
         assertEquals(ShowPaymentScreenMode.ERROR, model.uiState.value.viewMode)
         assertEquals("Платеж не сформирован", model.uiState.value.error)
+        val result = koin<PaymentResultViewModel>()
+        result.onButtonSendToPlatformClicked()
+        rule.waitForIdle()
+        assertEquals("Платеж не сформирован", result.state.value.errorMessageText)
 
         // No started sign session
         deliver("demobank://return")

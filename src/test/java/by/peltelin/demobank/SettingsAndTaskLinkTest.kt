@@ -63,7 +63,7 @@ class SettingsAndTaskLinkTest {
             runBlocking {
                 assertEquals("boauth2://task?id=1", repository.getBauthTaskUrl("boauth2://task?id=1").getOrThrow())
                 val resolved = Uri.parse(repository.getBauthTaskUrl("$base/relative").getOrThrow())
-                assertEquals("http://127.0.0.1/api/v1/task/7", resolved.getQueryParameter("api"))
+                assertEquals("$base/api/v1/task/7", resolved.getQueryParameter("api"))
                 assertEquals("7", resolved.getQueryParameter("id"))
                 assertEquals("boauth2://task?api=https://cloud.example/api", repository.getBauthTaskUrl("$base/absolute").getOrThrow())
                 assertTrue(repository.getBauthTaskUrl("$base/ok").isFailure)

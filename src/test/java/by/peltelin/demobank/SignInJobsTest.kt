@@ -93,6 +93,9 @@ class SignInJobsTest : AppTest() {
         click("Подписать через вебвью")
         assertTrue(shadowOf(webView()).lastLoadedUrl.startsWith("https://ioauth.demo.example/sign/progress/"))
         assertEquals(null, sentIntent(wait = false))
+        // Back from the web view, the sign screen takes input again
+        rule.onNodeWithContentDescription("Назад").performClick()
+        waitFor("Подписать через вебвью")
     }
 
     @Test

@@ -12,6 +12,8 @@ import androidx.compose.ui.test.performClick
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 class StartJobsTest : AppTest() {
@@ -44,6 +46,11 @@ class StartJobsTest : AppTest() {
         deliver("demobank://proxy")
         rule.waitForIdle()
         rule.onNodeWithText("Меню E-ID").assertIsDisplayed()
+
+        // No signing app installed: nothing handles the intent
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        click("Включить прокси")
+        assertEquals("Не удалось открыть deeplink (boauth2://proxy?action=start&return=demobank://proxy)", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

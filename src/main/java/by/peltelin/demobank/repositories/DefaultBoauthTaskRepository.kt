@@ -35,11 +35,11 @@ class DefaultBoauthTaskRepository : BoauthTaskRepository {
                 // A missing "api" parameter makes parse throw, and the catch below turns that into
                 // a failure.
                 val apiUri = Uri.parse(apiParam)
-                // A relative "api" parameter is resolved against the task URL's scheme and host
+                // A relative "api" parameter is resolved against the task URL's scheme, host and port
                 if (apiUri.scheme == null && apiUri.host == null) {
                     val apiUri1 = apiUri.buildUpon()
                         .scheme(taskLocationUrl.protocol)
-                        .authority(taskLocationUrl.host)
+                        .encodedAuthority(taskLocationUrl.authority)
                         .build()
                     val boauth2Uri1 = boauth2Uri.setQueryParameter("api", apiUri1.toString())
 

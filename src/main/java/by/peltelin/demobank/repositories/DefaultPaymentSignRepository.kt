@@ -130,15 +130,17 @@ class DefaultPaymentSignRepository(private val httpClient: HttpClient) : Payment
         validSign: Boolean
     ): Result<PaymentOrder> {
         // The default Json rejects unknown keys, so signResult must hold exactly the fields of
-        // PaymentSignResult. Decode errors here are thrown, not returned as a failure result.
-        val paymentSignResult = Json.decodeFromString<PaymentSignResult>(signResult)
+        // PaymentSignResult. Decode errors are returned as a failure result.
+        val paymentSignResult = runCatching { Json.decodeFromString<PaymentSignResult>(signResult) }
+            .getOrElse { return Result.failure(it) }
         // A reversed payment no longer matches its signature
         val paymentBase64 = Base64.getEncoder().encodeToString(
             (if (validSign) payment else payment.reversed()).toByteArray()
         )
-        // Only the first request's signature is sent; an empty list throws instead of yielding a
-        // failure result.
-        val paymentOrderReq = PaymentOrderRequest(paymentBase64, paymentSignResult.requests[0].sign)
+        // Only the first request's signature is sent; an empty list yields a failure result.
+        val sign = paymentSignResult.requests.firstOrNull()?.sign
+            ?: return Result.failure(Exception("Нет подписи в результате подписи платежки"))
+        val paymentOrderReq = PaymentOrderRequest(paymentBase64, sign)
 
         val response = executeNetworkRequest("send payment to platform") {
             httpClient.post {

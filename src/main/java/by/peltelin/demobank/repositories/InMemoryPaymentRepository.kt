@@ -3,6 +3,8 @@ package by.peltelin.demobank.repositories
 import android.content.Context
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.TimeZone
+import kotlinx.serialization.json.JsonPrimitive
 
 class InMemoryPaymentRepository(
     private val appContext: Context
@@ -11,20 +13,23 @@ class InMemoryPaymentRepository(
 
     override fun createPayment(paymentInfo: PaymentInfo) {
         val paymentDate = Date()
+        // Text goes into JSON strings, so quotes and backslashes are escaped.
         paymentJson = String.format(
-            PAYMENT_JSON_TEMPLATE, paymentInfo.sum,
-            paymentInfo.currency,
-            paymentInfo.recipient,
-            paymentInfo.payerIdentification,
-            paymentInfo.payerName,
-            paymentInfo.payerIdentification,
-            paymentInfo.payerName,
+            PAYMENT_JSON_TEMPLATE, paymentInfo.sum.jsonEscaped(),
+            paymentInfo.currency.jsonEscaped(),
+            paymentInfo.recipient.jsonEscaped(),
+            paymentInfo.payerIdentification.jsonEscaped(),
+            paymentInfo.payerName.jsonEscaped(),
+            paymentInfo.payerIdentification.jsonEscaped(),
+            paymentInfo.payerName.jsonEscaped(),
             relatedDateFormat.format(paymentDate),
-            paymentInfo.info,
+            paymentInfo.info.jsonEscaped(),
             paymentDate.time,
             sendingMessageDateFormat.format(paymentDate)
         )
     }
+
+    private fun String.jsonEscaped() = JsonPrimitive(this).toString().removeSurrounding("\"")
 
     override fun getPayment(): String? {
         return paymentJson
@@ -32,7 +37,9 @@ class InMemoryPaymentRepository(
 
     companion object {
         private val relatedDateFormat = SimpleDateFormat("yyyy-MM-dd")
-        private val sendingMessageDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'")
+        private val sendingMessageDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").apply {
+            timeZone = TimeZone.getTimeZone("UTC")
+        }
         private const val PAYMENT_JSON_TEMPLATE = "{\n" +
                 "    \"Amount\": \"%s\",\n" +
                 "    \"Currency\": \"%s\",\n" +

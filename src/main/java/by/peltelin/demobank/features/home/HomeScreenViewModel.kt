@@ -3,6 +3,7 @@ package by.peltelin.demobank.features.home
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import by.peltelin.demobank.repositories.UserSessionRepository
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -14,6 +15,7 @@ class HomeScreenViewModel(
 ) : ViewModel() {
 
     private val _state = MutableStateFlow(HomeScreenState())
+    private var timerJob: Job? = null
     val state: StateFlow<HomeScreenState>
         get() = _state
 
@@ -29,8 +31,10 @@ class HomeScreenViewModel(
     private fun runTimer() {
         // With no session this is 0L rather than null, so the loop below ends at once.
         val expirationTime = state.value.expirationTime
+        // A new launch replaces the running timer rather than adding one beside it.
+        timerJob?.cancel()
         if (expirationTime != null) {
-            viewModelScope.launch {
+            timerJob = viewModelScope.launch {
                 // Refresh the remaining session time once per second until it expires
                 while (expirationTime - System.currentTimeMillis() > 0) {
                     // For example, 3,725,000 ms left gives 3725 s, shown as "1:02:05"; hours are
@@ -64,6 +68,7 @@ class HomeScreenViewModel(
      */
     fun onClearTokenButtonClicked() {
         userSessionRepository.clearCurrentUserSession()
+        timerJob?.cancel()
         updateUI()
     }
 }

@@ -94,9 +94,13 @@ class SignScreenViewModel(
                 )
 
                 // The callback runs inside viewModelScope, on the main dispatcher, so it may start
-                // activities or call UI handlers.
+                // activities or call UI handlers. Input comes back first, so the user who returns
+                // can sign again.
                 signSessionResult
-                    .onSuccess(onSuccess)
+                    .onSuccess { signResponse ->
+                        _state.update { it.copy(viewMode = SignScreenMode.INPUT_DATA) }
+                        onSuccess(signResponse)
+                    }
                     .onFailure { throwable ->
                         _state.update { signScreenState ->
                             signScreenState.copy(

@@ -1,5 +1,6 @@
 package by.peltelin.demobank.features.start
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
@@ -51,7 +52,11 @@ fun StartScreen(
                 onClick = {
                     val uri = Uri.parse("boauth2://proxy?action=start&return=demobank://proxy")
                     val intent = Intent(Intent.ACTION_VIEW, uri)
-                    context.startActivity(intent)
+                    try {
+                        context.startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        Toast.makeText(context, "Не удалось открыть deeplink ($uri)", Toast.LENGTH_SHORT).show()
+                    }
                 }
             )
 
@@ -62,7 +67,11 @@ fun StartScreen(
                 onClick = {
                     val uri = Uri.parse("boauth2://proxy?action=stop&return=demobank://proxy")
                     val intent = Intent(Intent.ACTION_VIEW, uri)
-                    context.startActivity(intent)
+                    try {
+                        context.startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        Toast.makeText(context, "Не удалось открыть deeplink ($uri)", Toast.LENGTH_SHORT).show()
+                    }
                 }
             )
 

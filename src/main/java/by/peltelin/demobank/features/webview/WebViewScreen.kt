@@ -92,6 +92,8 @@ fun ComposableWebView(
             .padding(top = 24.dp)
             .fillMaxWidth()
             .fillMaxHeight(),
+        // The view model outlives the activity, so it lets go of the web view with its context.
+        onRelease = { viewModel.webView = null },
         update = remember(url) {
             { webView: WebView ->
                 webView.loadUrl(url) // Handle recomposition

@@ -72,8 +72,9 @@ class PaymentResultViewModel(
         viewModelScope.launch {
             // Comes from the previous step; empty unless onButtonGetResultClicked succeeded.
             val signResult = state.value.signResult
-            // Requires a held payment; a null here throws inside the coroutine.
-            val payment = paymentRepository.getPayment()!!
+            // Without a held payment, e.g. after the process was restored, nothing is sent.
+            val payment = paymentRepository.getPayment()
+                ?: return@launch showError("Платеж не сформирован")
             val result = paymentSignRepository.sendToPlatform(signResult, payment)
 
             if (result.isSuccess) {
@@ -98,7 +99,8 @@ class PaymentResultViewModel(
 
         viewModelScope.launch {
             val signResult = state.value.signResult
-            val payment = paymentRepository.getPayment()!!
+            val payment = paymentRepository.getPayment()
+                ?: return@launch showError("Платеж не сформирован")
             val result = paymentSignRepository.sendInvalidToPlatform(signResult, payment)
 
             if (result.isSuccess) {

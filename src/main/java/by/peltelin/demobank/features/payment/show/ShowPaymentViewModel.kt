@@ -45,8 +45,8 @@ class ShowPaymentViewModel(
     }
 
     fun onButtonSignClicked(){
-        // Set before the coroutine starts so the screen shows loading at once; only failures below
-        // change the mode again.
+        // Set before the coroutine starts so the screen shows loading at once; the result below
+        // changes the mode again.
         _uiState.update {
             it.copy(
                 viewMode = ShowPaymentScreenMode.LOADING
@@ -58,8 +58,9 @@ class ShowPaymentViewModel(
             // it first.
             val signTask = paymentSignRepository.getSignTask(uiState.value.paymentJson)
 
-            // On success the mode stays LOADING while the external app opens.
+            // On success the payment is shown again for when the user returns from the external app.
             signTask.onSuccess { signTaskUrl ->
+                _uiState.update { it.copy(viewMode = ShowPaymentScreenMode.SHOW_DATA) }
                 openDeeplink(signTaskUrl)
             }
 
