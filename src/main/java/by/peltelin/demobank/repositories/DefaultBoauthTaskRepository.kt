@@ -37,13 +37,13 @@ class DefaultBoauthTaskRepository : BoauthTaskRepository {
                 val apiUri = Uri.parse(apiParam)
                 // A relative "api" parameter is resolved against the task URL's scheme, host and port
                 if (apiUri.scheme == null && apiUri.host == null) {
-                    val apiUri1 = apiUri.buildUpon()
+                    val resolvedApiUri = apiUri.buildUpon()
                         .scheme(taskLocationUrl.protocol)
                         .encodedAuthority(taskLocationUrl.authority)
                         .build()
-                    val boauth2Uri1 = boauth2Uri.setQueryParameter("api", apiUri1.toString())
+                    val resolvedBoauth2Uri = boauth2Uri.setQueryParameter("api", resolvedApiUri.toString())
 
-                    Result.success(boauth2Uri1.toString())
+                    Result.success(resolvedBoauth2Uri.toString())
                 } else {
                     Result.success(boauth2UrlString)
                 }

@@ -22,6 +22,6 @@ data class UserSignSessionDataResponse(
     val jobUrl: String? = null,
 
     @SerialName("cms_url")
-    val cmsUrk: String? = null,
+    val cmsUrl: String? = null,
 
 )
