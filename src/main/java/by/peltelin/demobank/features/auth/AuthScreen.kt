@@ -15,7 +15,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import by.peltelin.demobank.ui.components.Logo
@@ -113,7 +112,6 @@ fun AuthScreen(
 
             if (state.value.viewMode == AuthScreenMode.MENU_AUTH_METHOD) {
 
-                val context = LocalContext.current
                 MainButton(
                     text = "Вход в систему через приложение",
                     onClick = viewModel::onButtonAuthMethodAppClicked

@@ -16,7 +16,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -32,7 +31,6 @@ fun HomeScreen(
     onGoToAuthMenuScreen: () -> Unit,
     onGoToSignMenuScreen: () -> Unit,
 ) {
-    val context = LocalContext.current
     // Each new state emission recomposes this screen.
     val state by viewModel.state.collectAsState()
 

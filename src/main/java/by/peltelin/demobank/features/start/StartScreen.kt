@@ -10,8 +10,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.size
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -32,7 +30,6 @@ fun StartScreen(
     onGoToPaymentScreen: () -> Unit,
 ) {
     val context = LocalContext.current
-    val state by viewModel.state.collectAsState()
     ScreenWithTopBar("Приложение банка") {
         Column(
             modifier = Modifier.fillMaxSize(),

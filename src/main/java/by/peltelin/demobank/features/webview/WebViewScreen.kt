@@ -8,7 +8,6 @@ import android.webkit.WebViewClient
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -16,7 +15,6 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.PathEffect
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import by.peltelin.demobank.ui.components.ScreenWithTopBar
@@ -51,9 +49,6 @@ fun ComposableWebView(
     url: String,
     viewModel: WebViewScreenViewModel,
 ) {
-
-    val dashPathEffect = PathEffect.dashPathEffect(floatArrayOf(40f, 10f), 0f)
-    val primaryColor = MaterialTheme.colorScheme.primary
 
     AndroidView(
         factory = { context ->
