@@ -36,7 +36,7 @@ fun AppNavGraph(
     externalNavFlowState: StateFlow<ExternalNavCommand?>,
     modifier: Modifier = Modifier,
     navController: NavHostController = rememberNavController(),
-    startDestination: String = "startScreen",
+    startDestination: String = AppDestinations.START_SCREEN_ROUTE,
     navActions: AppNavigationActions = remember(navController) { AppNavigationActions(navController) }
 ) {
     val externalNavState by externalNavFlowState.collectAsState()
@@ -57,8 +57,6 @@ fun AppNavGraph(
                     navActions.navigateBackToStartScreen()
                     navActions.navigateToPaymentResultScreen()
                 }
-
-                else -> {}
             }
         }
     }
@@ -71,29 +69,29 @@ fun AppNavGraph(
     ) {
         // The default startDestination must equal one of these route strings, or NavHost has no
         // start page.
-        composable(route = "startScreen") {
+        composable(route = AppDestinations.START_SCREEN_ROUTE) {
             StartScreen(
                 onGoToHomeScreen = navActions::navigateToHomeScreen,
                 onGoToPaymentScreen = navActions::navigateToStartPaymentScreen
             )
         }
-        composable(route = "homeScreen") {
+        composable(route = AppDestinations.HOME_SCREEN_ROUTE) {
             HomeScreen(
                 onGoToBack = navActions::navigateBack,
                 onGoToAuthMenuScreen = navActions::navigateToAuthMenuScreen,
                 onGoToSignMenuScreen = navActions::navigateToSignMenuScreen
             )
         }
-        composable(route = "authScreen") {
+        composable(route = AppDestinations.AUTH_SCREEN_ROUTE) {
             authScreenContent(navActions)
         }
-        composable(route = "signScreen") {
+        composable(route = AppDestinations.SIGN_SCREEN_ROUTE) {
             signScreenContent(navActions)
         }
         composable(
-            route = "resultScreen?returnDeeplink={returnDeeplink}",
+            route = AppDestinations.RESULT_SCREEN_ROUTE,
             arguments = listOf(
-                navArgument("returnDeeplink") {
+                navArgument(AppDestinationsNavArgs.RETURN_DEEPLINK) {
                     type = NavType.StringType
                     // Nullable so "resultScreen" with no query string still matches, and
                     // returnDeeplink then arrives as null.
@@ -103,21 +101,21 @@ fun AppNavGraph(
         ) { 
             resultScreenContent(navActions)
         }
-        composable(route = "webviewScreen?uri={uri}&useProxy={useProxy}") {
+        composable(route = AppDestinations.WEBVIEW_SCREEN_ROUTE) {
             webviewScreenContent(navActions)
         }
-        composable(route = "START_PAYMENT_SCREEN") {
+        composable(route = AppDestinations.START_PAYMENT_SCREEN_ROUTE) {
             startPaymentScreenContent(navActions)
         }
-        composable(route = "FORM_PAYMENT_SCREEN") {
+        composable(route = AppDestinations.FORM_PAYMENT_SCREEN_ROUTE) {
             formPaymentScreenContent(navActions)
         }
-        composable(route = "SHOW_PAYMENT_SCREEN") {
+        composable(route = AppDestinations.SHOW_PAYMENT_SCREEN_ROUTE) {
             ShowPaymentScreen(onGoToBack = navActions::navigateBackToStartScreen)
         }
         // Shares the back-to-start action with SHOW_PAYMENT_SCREEN, so both payment screens leave
         // the same way.
-        composable(route = "PAYMENT_RESULT_SCREEN") {
+        composable(route = AppDestinations.PAYMENT_RESULT_SCREEN_ROUTE) {
             PaymentResultScreen(onGoToBack = navActions::navigateBackToStartScreen)
         }
     }

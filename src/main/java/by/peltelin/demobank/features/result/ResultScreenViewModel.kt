@@ -4,6 +4,7 @@ import android.net.Uri
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import by.peltelin.demobank.AppDestinationsNavArgs
 import by.peltelin.demobank.repositories.AuthRepository
 import by.peltelin.demobank.repositories.SignRepository
 import by.peltelin.demobank.repositories.UserSessionRepository
@@ -30,7 +31,7 @@ class ResultScreenViewModel(
     init {
         // The deeplink arrives URL-encoded and is decoded as UTF-8. If it is absent, an empty
         // string is stored and shown.
-        val rawReturnDeeplink: String? = savedStateHandle["returnDeeplink"]
+        val rawReturnDeeplink: String? = savedStateHandle[AppDestinationsNavArgs.RETURN_DEEPLINK]
         val decodeReturnDeeplink: String? = rawReturnDeeplink?.let {
             URLDecoder.decode(it, StandardCharsets.UTF_8.toString())
         }

@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModel
 import androidx.webkit.ProxyConfig
 import androidx.webkit.ProxyController
 import androidx.webkit.WebViewFeature
+import by.peltelin.demobank.AppDestinationsNavArgs
 import io.ktor.client.HttpClient
 import java.net.URLDecoder
 import java.nio.charset.StandardCharsets
@@ -27,12 +28,12 @@ class WebViewScreenViewModel(
     val state: StateFlow<WebViewScreenState> get() = _state
 
     init {
-        val uri = savedStateHandle.get<String>("uri")
+        val uri = savedStateHandle.get<String>(AppDestinationsNavArgs.URI)
         val decodedUri: String? =
             uri?.let { URLDecoder.decode(it, StandardCharsets.UTF_8.toString()) }
         webViewUrl = decodedUri ?: ""
 
-        useProxy = savedStateHandle.get<String>("useProxy")?.contains("true", ignoreCase = true) ?: false
+        useProxy = savedStateHandle.get<String>(AppDestinationsNavArgs.USE_PROXY)?.contains("true", ignoreCase = true) ?: false
 
         _state = MutableStateFlow(
             value = WebViewScreenState(useProxy = useProxy, url = webViewUrl)
