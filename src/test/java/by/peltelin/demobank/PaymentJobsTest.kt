@@ -27,7 +27,7 @@ class PaymentJobsTest : AppTest() {
         waitFor("Подтвердить")
     }
 
-    /** Jobs 12 and 13: the confirmed payment, shown and sent to signing; gives the job URL. */
+    /** The confirmed payment, shown and sent to signing; gives the job URL. */
     private fun signPayment(): String {
         // The signing app opens its local proxy when asked to
         click("Включить прокси")

@@ -24,7 +24,7 @@ import org.koin.androidx.compose.KoinAndroidContext
 import org.koin.core.context.GlobalContext
 import org.robolectric.RuntimeEnvironment
 
-/** The two jobs that no route or caller reaches: the settings screen and the task-link repository. */
+/** The two parts that no route or caller reaches: the settings screen and the task-link repository. */
 @RunWith(AndroidJUnit4::class)
 class SettingsAndTaskLinkTest {
     private val rule = createComposeRule()

@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 
 class SignInJobsTest : AppTest() {
 
-    /** Job 6: the app-auth menu's button pushes the request and shows the authorization deeplink. */
+    /** The app-auth menu's button pushes the request and shows the authorization deeplink. */
     private fun authorizationDeeplink(button: String): String {
         click("Меню E-ID")
         click("Меню авторизации")
@@ -39,7 +39,7 @@ class SignInJobsTest : AppTest() {
         HttpClient { followRedirects = false }.use { it.get(url).headers[HttpHeaders.Location]!! }
     }
 
-    /** Job 7: the returned code reaches MainActivity and is traded for a token and the resource. */
+    /** The returned code reaches MainActivity and is traded for a token and the resource. */
     private fun signIn() {
         deliver(returnFrom(authorizationDeeplink("Взаимодействие \"Приложение -> Приложение\"")))
         click("Получить результат")
